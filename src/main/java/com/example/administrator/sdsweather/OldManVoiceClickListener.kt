@@ -1,0 +1,24 @@
+package com.example.administrator.sdsweather
+
+import android.view.View
+import android.widget.ImageView
+
+import com.example.administrator.sdsweather.main.two.fuwuchanpin.entity.Return
+
+class OldManVoiceClickListener(private val outer: ApiLiveObserver, private val r: Return) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        outer.fragment.mMainActivity?.let {
+            // While speech is playing, a click only stops it and resets the icon. It does not
+            // start playback again.
+            if (it.isSpeaking) {
+                outer.fragment.view!!.findViewById<ImageView>(R.id.yuyinVideoImg).setBackgroundResource(R.drawable.ic_video)
+                outer.fragment.mMainActivity!!.stopPlay()
+                return
+            }
+        }
+        // This is also reached when mMainActivity is null.
+        outer.fragment.oldManVoicePlay(r)
+
+    }
+
+}
