@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * Subscribes to the crop-type list and picks the crop the fragment shows first.
  */
-class CropTypeObserver(private val fragment: SimpleMainFragment) : Observer<CropTypeEnt> {
+class CropTypeObserver(val fragment: SimpleMainFragment) : Observer<CropTypeEnt> {
     override fun onSubscribe(d: Disposable) {
         // Registers the subscription with the fragment's composite so it can be disposed with the
         // fragment.
@@ -40,16 +40,17 @@ class CropTypeObserver(private val fragment: SimpleMainFragment) : Observer<Crop
                          * 其他时间 默认作物100010
                          */
                         var c = Calendar.getInstance()
-                        c.time = Date()
+                        val now = Date()
+                        c.time = now
                         // The month and day are set on the current year and keep the current time
-                        // of day, so the window is inclusive.
+                        // of day, so compared with that same instant both ends are inclusive.
                         c.set(Calendar.MONTH, Calendar.JUNE)
                         c.set(Calendar.DAY_OF_MONTH, 16)
                         var beginDate = c.time
                         c.set(Calendar.MONTH, Calendar.SEPTEMBER)
                         c.set(Calendar.DAY_OF_MONTH, 20)
                         var endDate = c.time
-                        if (Date().time >= beginDate!!.time && Date().time <= endDate!!.time) {
+                        if (now.time >= beginDate!!.time && now.time <= endDate!!.time) {
                             fragment.selectCropId = 100012
                         } else {
                             fragment.selectCropId = 100010

@@ -26,7 +26,7 @@ import java.util.Collections
  * Receives the live-observation response for SimpleMainFragment and fills its current-weather
  * views, building fragment.playText as the spoken summary along the way.
  */
-internal class LiveApiObserver(private val fragment: SimpleMainFragment) : Observer<ResponseBody> {
+internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<ResponseBody> {
 
     /**
      * On a failed request the live views are cleared and the play layout hidden, the same as when
@@ -82,7 +82,7 @@ internal class LiveApiObserver(private val fragment: SimpleMainFragment) : Obser
                 if (beforList.size >= 1) {
                     // Reversing puts the last parsed record first, and shujuList[0] is then
                     // treated as the newest reading.
-                    Collections.reverse<LiveApiModel>(beforList)
+                    Collections.reverse(beforList)
                     val size = beforList.size
                     for (i in 0 until size) {
                         // 999.9 marks a missing value; records without a usable temperature are
@@ -251,9 +251,9 @@ internal class LiveApiObserver(private val fragment: SimpleMainFragment) : Obser
                             initPlayText = "尊敬的用户您好，欢迎您使用锄禾问天APP,您的田地所在位置是" + initPlayText + "您可任意选择田地位置和作物种类，我们将根据您的选择为您提供精细化气象服务"
                             ret.o = initPlayText
                             fragment.oldManVoicePlay(ret)
-                            // The voice button replays the same welcome text, not a rebuilt
-                            // summary.
-                            fragment.requireView().findViewById<ImageView>(R.id.yuyinVideoImg).setOnClickListener(View.OnClickListener { fragment.oldManVoicePlay(ret) })
+                            // The voice button stops the speech while it plays, else replays the
+                            // same welcome text, not a rebuilt summary.
+                            fragment.requireView().findViewById<ImageView>(R.id.yuyinVideoImg).setOnClickListener(OldManVoiceClickListener(this, ret))
                             fragment.firstLoding = false
                         }
                     }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.example.administrator.sdsweather.main.two.fuwuchanpin.entity.Return
 
-class OldManVoiceClickListener(private val outer: ApiLiveObserver, private val r: Return) : View.OnClickListener {
+internal class OldManVoiceClickListener(private val outer: LiveApiObserver, private val r: Return) : View.OnClickListener {
     override fun onClick(v: View?) {
         outer.fragment.mMainActivity?.let {
             // While speech is playing, a click only stops it and resets the icon. It does not

@@ -1,0 +1,13 @@
+package com.example.administrator.sdsweather
+
+import android.view.View
+import android.widget.Spinner
+
+/**
+ * Opens the crop drop-down.
+ */
+class CropClickListener(private val outer: CropTypeObserver) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        outer.fragment.requireView().findViewById<Spinner>(R.id.cropSpinner).performClick()
+    }
+}
