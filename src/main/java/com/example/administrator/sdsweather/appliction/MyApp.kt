@@ -24,7 +24,7 @@ class MyApp : Application() {
         /** The signed-in user's id; empty for a tourist. */
         var Userid: String? = null
         /** Hands results on to the main thread. */
-        val mainThread = Schedulers.from { Handler(Looper.getMainLooper()).post(it) }
+        val mainThread = Handler(Looper.getMainLooper()).let { handler -> Schedulers.from { handler.post(it) } }
 
         private fun prefs() = app.getSharedPreferences("MyApp", MODE_PRIVATE)
 
