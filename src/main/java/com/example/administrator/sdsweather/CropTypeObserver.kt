@@ -78,7 +78,7 @@ class CropTypeObserver(val fragment: SimpleMainFragment) : Observer<CropTypeEnt>
                 ViewClickUtils.addClick(CropClickListener(this@CropTypeObserver), fragment.view!!.findViewById<ImageView>(R.id.cropClickArrowImage), fragment.view!!.findViewById<TextView>(R.id.cropNameTv), fragment.view!!.findViewById<ImageView>(R.id.cropImage))
                 /***  按默认作物名称请求数据  */
                 val farmName = fragment.myCropList?.get(sIndex)!!.farmName?.let { it }
-                fragment.getRural(farmName!!)
+                fragment.getRural(farmName ?: "")
 
                 /**
                  * 初始化作物下拉菜单

@@ -259,14 +259,16 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                     }
                 } else {
                     fragment.liveEmpty()
+                    fragment.requireView().findViewById<RelativeLayout>(R.id.playVideoLay).setVisibility(View.GONE)
                 }
             }
 
         } catch (e: Exception) {
             // Any parse or format failure, such as a short or null datetime, leaves the live views
-            // empty instead of partly filled.
+            // empty instead of partly filled, and hides the play layout.
             e.printStackTrace()
             fragment.liveEmpty()
+            fragment.requireView().findViewById<RelativeLayout>(R.id.playVideoLay).setVisibility(View.GONE)
         }
 
     }

@@ -81,7 +81,7 @@ class SimpleMainFragment : Fragment() {
     fun initCropSpinner(cropTypeEnt: CropTypeEnt) {
         val crops = cropTypeEnt.o!!
         val cropSpinner = requireView().findViewById<Spinner>(R.id.cropSpinner)
-        cropSpinner.adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, crops.map { it.farmName })
+        cropSpinner.adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, crops.map { it.farmName ?: "" })
         cropSpinner.setSelection(crops.indexOfFirst { it.id == selectCropId }, false)
         cropSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -89,8 +89,8 @@ class SimpleMainFragment : Fragment() {
                 // Filling the Spinner selects the crop already shown: that sends no request.
                 if (crop.id == selectCropId) return
                 selectCropId = crop.id
-                setCropText(crop.farmName!!, crop.imagePath!!)
-                getRural(crop.farmName!!)
+                setCropText(crop.farmName ?: "", crop.imagePath!!)
+                getRural(crop.farmName ?: "")
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

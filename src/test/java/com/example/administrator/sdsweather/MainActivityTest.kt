@@ -112,6 +112,10 @@ class MainActivityTest {
         val settled = System.currentTimeMillis() + 300
         waitFor { System.currentTimeMillis() > settled }
         assertEquals(2, count("/live"))
+        // A chosen crop with no name still asks for the live weather.
+        replies["/cropType"] = """{"e":1,"o":[{"id":100010}]}"""
+        MyApp.api.getCropType("u1").blockingSubscribe(CropTypeObserver(fragment))
+        waitFor { count("/live") == 3 }
     }
 
     @Test
