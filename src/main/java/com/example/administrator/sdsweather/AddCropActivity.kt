@@ -18,7 +18,7 @@ class AddCropActivity : Activity() {
         val cropList = findViewById<ListView>(R.id.cropList)
         MyApp.api.getCropType("").observeOn(MyApp.mainThread).subscribe({ cropTypeEnt ->
             val crops = cropTypeEnt.o.orEmpty()
-            cropList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, crops.map { it.farmName })
+            cropList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, crops.map { it.farmName ?: "" })
             cropList.setOnItemClickListener { _, _, position, _ -> addCrop(crops[position].id) }
         }, { Utils.showError() })
     }
