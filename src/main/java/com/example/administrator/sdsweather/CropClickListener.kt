@@ -6,8 +6,8 @@ import android.widget.Spinner
 /**
  * Opens the crop drop-down.
  */
-class CropClickListener(private val outer: CropTypeObserver) : View.OnClickListener {
+class CropClickListener(private val observer: CropTypeObserver) : View.OnClickListener {
     override fun onClick(v: View?) {
-        outer.fragment.requireView().findViewById<Spinner>(R.id.cropSpinner).performClick()
+        observer.fragment.requireView().findViewById<Spinner>(R.id.cropSpinner).performClick()
     }
 }

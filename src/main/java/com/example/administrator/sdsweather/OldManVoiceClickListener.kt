@@ -5,19 +5,19 @@ import android.widget.ImageView
 
 import com.example.administrator.sdsweather.main.two.fuwuchanpin.entity.Return
 
-internal class OldManVoiceClickListener(private val outer: LiveApiObserver, private val r: Return) : View.OnClickListener {
+internal class OldManVoiceClickListener(private val observer: LiveApiObserver, private val r: Return) : View.OnClickListener {
     override fun onClick(v: View?) {
-        outer.fragment.mMainActivity?.let {
+        observer.fragment.mMainActivity?.let {
             // While speech is playing, a click only stops it and resets the icon. It does not
             // start playback again.
             if (it.isSpeaking) {
-                outer.fragment.view!!.findViewById<ImageView>(R.id.yuyinVideoImg).setBackgroundResource(R.drawable.ic_video)
-                outer.fragment.mMainActivity!!.stopPlay()
+                observer.fragment.view!!.findViewById<ImageView>(R.id.yuyinVideoImg).setBackgroundResource(R.drawable.ic_video)
+                observer.fragment.mMainActivity!!.stopPlay()
                 return
             }
         }
         // This is also reached when mMainActivity is null.
-        outer.fragment.oldManVoicePlay(r)
+        observer.fragment.oldManVoicePlay(r)
 
     }
 
