@@ -144,7 +144,7 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                                 if (shujuList[0].win_d_avg_2mi == 999.9) {
                                     fengxiangStr = "—"
                                 } else {
-                                    fengxiangStr = fengxiangStr + Utils.fengXing(temfengxiang)
+                                    fengxiangStr = fengxiangStr + Utils.fengXiang(temfengxiang)
                                 }
                                 // 风速
                                 val temfengsu = shujuList[0].win_s_avg_2mi.toString()

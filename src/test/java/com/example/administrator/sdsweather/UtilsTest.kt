@@ -8,7 +8,7 @@ class UtilsTest {
     @Test
     fun windDirectionEdges() {
         mapOf("337.4" to "西北风", "337.5" to "北风", "22.4" to "北风", "22.5" to "东北风", "157.5" to "南风", "359.9" to "北风")
-                .forEach { (degrees, direction) -> assertEquals(degrees, direction, Utils.fengXing(degrees)) }
+                .forEach { (degrees, direction) -> assertEquals(degrees, direction, Utils.fengXiang(degrees)) }
     }
 
     @Test

@@ -13,7 +13,7 @@ object Utils {
     fun showError() = Toast.makeText(MyApp.app, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show()
 
     /** The eight-point wind direction of degrees, 北风 from 337.5 to 22.5. */
-    fun fengXing(degrees: String) = FENG_XIANG[((degrees.toDouble() + 22.5) / 45).toInt() % 8]
+    fun fengXiang(degrees: String) = FENG_XIANG[((degrees.toDouble() + 22.5) / 45).toInt() % 8]
 
     /** The Beaufort level of a speed in m/s, "-" for 999.9 or no number. */
     fun getFengSu(speed: String): String {
