@@ -110,7 +110,7 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                                     fragment.requireView().findViewById<TextView>(R.id.tv_date).setText(timeStr + timestwo + timesthree + "更新")
                                 }
 
-                                MyApp.saveCacheCiTyName(shujuList[0].station_name)
+                                MyApp.saveCacheCityName(shujuList[0].station_name)
                                 var tem = "—"
                                 if (999.9 != shujuList[0].tem) {
 

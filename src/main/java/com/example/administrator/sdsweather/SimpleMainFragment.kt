@@ -73,7 +73,7 @@ class SimpleMainFragment : Fragment() {
     /** Keeps farmName as the saved crop type and asks for the live weather at the field. */
     fun getRural(farmName: String) {
         MyApp.saveCropType(farmName)
-        requireView().findViewById<MarqueeTextView>(R.id.localhostText).text = MyApp.getCacheCiTyName() + "大田"
+        requireView().findViewById<MarqueeTextView>(R.id.localhostText).text = MyApp.getCacheCityName() + "大田"
         MyApp.api.getLive(getString(R.string.lon), getString(R.string.lat)).observeOn(MyApp.mainThread)
                 .subscribe(LiveApiObserver(this))
     }

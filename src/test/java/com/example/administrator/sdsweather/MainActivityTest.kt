@@ -177,7 +177,7 @@ class MainActivityTest {
         val activity = launchUntilLive()
         assertEquals(listOf("12/18 08:00更新", "3", "东北风", "3级", "65%", "12.5", "07时00分至\n08时00分总降水量"),
                 listOf(R.id.tv_date, R.id.homeBeforTem, R.id.fengsu, R.id.dengji, R.id.shidu, R.id.vis, R.id.rainTimeTv).map { activity.text(it) })
-        assertEquals("济南", MyApp.getCacheCiTyName())
+        assertEquals("济南", MyApp.getCacheCityName())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 

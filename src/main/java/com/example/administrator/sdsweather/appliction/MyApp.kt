@@ -32,8 +32,8 @@ class MyApp : Application() {
 
         fun saveCropType(name: String) = prefs().edit().putString("cropType", name).apply()
 
-        fun getCacheCiTyName() = prefs().getString("cityName", "")
+        fun getCacheCityName() = prefs().getString("cityName", "")
 
-        fun saveCacheCiTyName(name: String?) = prefs().edit().putString("cityName", name).apply()
+        fun saveCacheCityName(name: String?) = prefs().edit().putString("cityName", name).apply()
     }
 }
