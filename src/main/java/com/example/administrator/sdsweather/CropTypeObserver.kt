@@ -50,7 +50,7 @@ class CropTypeObserver(val fragment: SimpleMainFragment) : Observer<CropTypeEnt>
                         c.set(Calendar.MONTH, Calendar.SEPTEMBER)
                         c.set(Calendar.DAY_OF_MONTH, 20)
                         var endDate = c.time
-                        if (now.time >= beginDate!!.time && now.time <= endDate!!.time) {
+                        if (now.time >= beginDate.time && now.time <= endDate.time) {
                             fragment.selectCropId = 100012
                         } else {
                             fragment.selectCropId = 100010
@@ -75,9 +75,9 @@ class CropTypeObserver(val fragment: SimpleMainFragment) : Observer<CropTypeEnt>
                         fragment.setCropText(it, fragment.myCropList?.get(sIndex)?.imagePath!!)
                     }
                 }
-                ViewClickUtils.addClick(CropClickListener(this@CropTypeObserver), fragment.view!!.findViewById<ImageView>(R.id.cropClickArrowImage), fragment.view!!.findViewById<TextView>(R.id.cropNameTv), fragment.view!!.findViewById<ImageView>(R.id.cropImage))
+                ViewClickUtils.addClick(CropClickListener(this), fragment.view!!.findViewById<ImageView>(R.id.cropClickArrowImage), fragment.view!!.findViewById<TextView>(R.id.cropNameTv), fragment.view!!.findViewById<ImageView>(R.id.cropImage))
                 /***  按默认作物名称请求数据  */
-                val farmName = fragment.myCropList?.get(sIndex)!!.farmName?.let { it }
+                val farmName = fragment.myCropList?.get(sIndex)!!.farmName
                 fragment.getRural(farmName ?: "")
 
                 /**

@@ -106,7 +106,7 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                                     // shorter string throws and is handled by the catch below.
                                     val timeStr = shujuList[0].datetime!!.substring(4, 6) + "/" + shujuList[0].datetime!!.substring(6, 8) + " "
                                     val timestwo = shujuList[0].datetime!!.substring(8, 10) + ":"
-                                    val timesthree = shujuList[0].datetime!!.substring(10, 12) + ""
+                                    val timesthree = shujuList[0].datetime!!.substring(10, 12)
                                     fragment.requireView().findViewById<TextView>(R.id.tv_date).setText(timeStr + timestwo + timesthree + "更新")
                                 }
 
@@ -133,7 +133,7 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                                     // becomes "-0".
                                     val i = tem.lastIndexOf(".")
                                     tem = tem.substring(0, i)
-                                    fragment.requireView().findViewById<TextView>(R.id.homeBeforTem).setText(tem.toString())
+                                    fragment.requireView().findViewById<TextView>(R.id.homeBeforTem).setText(tem)
                                     fragment.requireView().findViewById<TextView>(R.id.temSheshidu).setText("℃")
                                     fragment.playText += "当前温度" + tem + "℃,"
                                 }
@@ -214,7 +214,7 @@ internal class LiveApiObserver(val fragment: SimpleMainFragment) : Observer<Resp
                                     // Always one decimal place, for example 12 becomes "12.0".
                                     val myformat = DecimalFormat("0.0")
                                     val pre_1h = myformat.format(shujuList[0].pre_1h)
-                                    fragment.requireView().findViewById<TextView>(R.id.wendu).setText(pre_1h.toString() + "mm ")
+                                    fragment.requireView().findViewById<TextView>(R.id.wendu).setText(pre_1h + "mm ")
                                     if (shujuList[0].pre_1h == 0.0) {
                                         fragment.playText += ",过去一小时无降水。"
                                         fragment.requireView().findViewById<DynamicWeatherView>(R.id.dynamic_weather_view).setVisibility(View.GONE)

@@ -12,7 +12,7 @@ internal class OldManVoiceClickListener(private val observer: LiveApiObserver, p
             // start playback again.
             if (it.isSpeaking) {
                 observer.fragment.view!!.findViewById<ImageView>(R.id.yuyinVideoImg).setBackgroundResource(R.drawable.ic_video)
-                observer.fragment.mMainActivity!!.stopPlay()
+                it.stopPlay()
                 return
             }
         }
